@@ -1368,9 +1368,6 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     private BigDecimal format(MathContext ic, boolean istrip, boolean rounded) {
-        if (ic.digits > 0) {
-            rounded = round(ic.digits, ic.roundingMode, rounded, false);
-        } 
         int i, ld = aiWrd.length;
         // Drop leading zero words
         for (i = 1; i < ld; i++) {
@@ -1385,6 +1382,10 @@ public class BigDecimal extends Number implements Serializable {
             }
             aiWrd[0] = abs(aiWrd[1]);
             break;
+        }
+        // Rounded once leading zeros are gone, so that they do not count as digits
+        if (ic.digits > 0) {
+            rounded = round(ic.digits, ic.roundingMode, rounded, false);
         }
         if (aiWrd[1] == 0) { // No non-zero digits
             aiWrd = ZERO.aiWrd;

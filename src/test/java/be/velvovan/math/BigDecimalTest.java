@@ -77,6 +77,11 @@ public class BigDecimalTest {
                 num("0.1").subtract(num("100000000000000000000")).toString());
         // 12.345 is rounded to 12.3 before the addition
         assertEquals("13.3", num("12.345").add(num("1"), new MathContext(3, 0)).toString());
+        // Leading zeros of a difference are not digits
+        assertEquals("0.01", num("1.00").subtract(num("0.99"), new MathContext(2, 0)).toString());
+        assertEquals("5.9", num("10").subtract(num("4.1"), new MathContext(2, 1)).toString());
+        assertEquals("-5.9", num("-10").add(num("4.1"), new MathContext(2, 1)).toString());
+        assertEquals("95.9", num("100").subtract(num("4.1"), new MathContext(3, 0)).toString());
         MathContext lostDigits = new MathContext(3, 0, true, BigDecimal.ROUND_HALF_UP);
         assertEquals("2.20", num("1.200").add(num("1"), lostDigits).toString());
         assertThrows(ArithmeticException.class, () -> num("1.234").add(num("1"), lostDigits));
