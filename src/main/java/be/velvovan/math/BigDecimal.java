@@ -1070,7 +1070,7 @@ public class BigDecimal extends Number implements Serializable {
         // gid, 0 to 6, is added to dts below so that stop - dts becomes a multiple of 7.
         if (stop < dts && stop != Integer.MIN_VALUE && (gid = (stop - dts) % 7) < 0)
             gid += 7;
-        int[] divdig = grow(left.aiWrd, len - le, lhsRounded);
+        int[] divdig = grow(left.aiWrd, len - le, false);
         int ld = divdig.length;
         dts += gid;
         int dvd = (len + gid + 13) / 7;

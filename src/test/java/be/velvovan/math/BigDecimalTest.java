@@ -117,6 +117,15 @@ public class BigDecimalTest {
         assertEquals("1.5", num("7.5").remainder(num("2")).toString());
         assertArrayEquals(new String[] { "-3", "-1" },
                 strings(num("-7").divideAndRemainder(num("2"))));
+        MathContext halfEven = new MathContext(2, 1, false, BigDecimal.ROUND_HALF_EVEN);
+        // 2900 and -9939 round to 2.9E+3 and -9.9E+3: the quotient is 0 and the remainder the
+        // rounded dividend
+        assertEquals("2.9E+3", num("2900").remainder(num("-9939"), halfEven).toString());
+        assertArrayEquals(new String[] { "0", "2.9E+3" },
+                strings(num("2900").divideAndRemainder(num("-9939"), halfEven)));
+        assertEquals("-1", num("-1.0").remainder(num("7"), new MathContext(1, 1)).toString());
+        assertEquals("4E+2", num("400").remainder(num("409"),
+                new MathContext(1, 1, false, BigDecimal.ROUND_UP)).toString());
         // 12345 rounds to 1.23E+4, whose integer quotient by 1 needs five digits
         assertThrows(ArithmeticException.class,
                 () -> num("12345").divideInteger(num("1"), new MathContext(3, 0)));
