@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 public class BigDecimal extends Number implements Serializable {
     protected static final int iRADIX = 100;
@@ -1137,8 +1138,11 @@ public class BigDecimal extends Number implements Serializable {
                             }
                             if (ld == 1)
                                 ld = 2;
-                            else if (k != 1)
+                            else if (k != 1) {
                                 System.arraycopy(divdig, k, divdig, 1, ld - 1);
+                                // The words the move leaves behind are zeros, not their old digits.
+                                Arrays.fill(divdig, ld, ld + k - 1, 0);
+                            }
                             divdig[0] = abs(divdig[1]);
                             if (kak) {
                                 ld--;

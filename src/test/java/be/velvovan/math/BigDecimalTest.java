@@ -106,6 +106,11 @@ public class BigDecimalTest {
         assertEquals("0.67", num("2.00").divide(num("3"), BigDecimal.ROUND_UP).toString());
         assertEquals("0.6666", num("2").divide(num("3"), 4, BigDecimal.ROUND_DOWN).toString());
         assertEquals("0.33333", num("1").divide(num("3"), new MathContext(5, 0)).toString());
+        // Exactly -8948.4375: an exact tie, which ROUND_HALF_DOWN takes down
+        assertEquals("-8948.437", num("5727").divide(num("-0.64"),
+                new MathContext(7, 0, false, BigDecimal.ROUND_HALF_DOWN)).toString());
+        assertEquals("-20.03", num("-4.006").divide(num("0.200"),
+                new MathContext(4, 0, false, BigDecimal.ROUND_FLOOR)).toString());
         assertThrows(ArithmeticException.class, () -> num("1").divide(num("0")));
         assertThrows(ArithmeticException.class, () -> num("1").divide(num("0.00"), 2, 4));
         assertThrows(ArithmeticException.class, () -> num("1").divide(num("3"), -1, 4));
