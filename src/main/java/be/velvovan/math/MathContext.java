@@ -5,7 +5,7 @@ package be.velvovan.math;
  * results print (0 plain, 1 scientific, 2 engineering), lostDigits makes an operand with non-zero
  * digits past the precision an ArithmeticException, and roundingMode is one of BigDecimal.ROUND_*.
  */
-public final class MathContext {
+public class MathContext {
     final int digits;
     final int form;
     final boolean lostDigits;
