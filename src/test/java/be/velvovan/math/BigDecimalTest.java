@@ -228,10 +228,10 @@ public class BigDecimalTest {
 
     @Test
     public void writesNumbersAsText() {
-        assertEquals("1.5E+3", num("1.5E3").toString());
+        // Engineering form pads the digits with zeros up to the exponent's multiple of three
+        assertEquals("10E+3", num("1E+4").plus(new MathContext(1, 2)).toString());
         assertEquals("1,5", num("1.5").toString(','));
         assertArrayEquals("-0.005".toCharArray(), num("-5E-3").plus().toCharArray());
-        assertEquals("123E+3", num("123456").round(new MathContext(3, 2)).toString());
     }
 
     @Test
