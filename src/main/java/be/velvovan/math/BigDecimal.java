@@ -2664,10 +2664,13 @@ public class BigDecimal extends Number implements Serializable {
             ali ^= aiWrd[i] = ms[i] | (b & 3) << 30;
         }
         aiWrd[0] = ali;
-        s.defaultWriteObject();
-        // The field is replaced only while defaultWriteObject runs, then the unmarked array is put
-        // back.
-        aiWrd = ms;
+        try {
+            s.defaultWriteObject();
+        } finally {
+            // The field is replaced only while defaultWriteObject runs, then the unmarked array is
+            // put back, also when the write fails.
+            aiWrd = ms;
+        }
     }
 
     private synchronized void readObject(ObjectInputStream s)

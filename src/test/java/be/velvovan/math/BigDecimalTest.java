@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.math.BigInteger;
 
@@ -257,6 +258,18 @@ public class BigDecimalTest {
         // The last bytes hold the digit words; a flipped bit in one is caught
         bytes[bytes.length - 3] ^= 4;
         assertThrows(StreamCorruptedException.class, () -> load(bytes));
+        // A stream that fails while the words are written leaves the value as it was
+        BigDecimal big = num("7".repeat(2000));
+        OutputStream full = new OutputStream() {
+            int room = 500;
+
+            public void write(int b) throws IOException {
+                if (room-- == 0)
+                    throw new IOException("Full");
+            }
+        };
+        assertThrows(IOException.class, () -> new ObjectOutputStream(full).writeObject(big));
+        assertEquals("7".repeat(2000), big.toString());
     }
 
     static byte[] save(Object value) throws IOException {
