@@ -55,7 +55,7 @@ public class BigDecimal extends Number implements Serializable {
      */
     private int iNot;
 
-    private static final MathContext mcPLAIN = MathContext.plain(4);
+    private static final MathContext mcPLAIN = MathContext.plain(ROUND_HALF_UP);
 
     private BigDecimal() {
         iNot = 0;
@@ -1450,7 +1450,7 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     public String format(int before, int after) {
-        return format(before, after, -1, -1, 1, 4);
+        return format(before, after, -1, -1, 1, ROUND_HALF_UP);
     }
 
     public String format(int before, int after, int explaces,
@@ -1473,8 +1473,8 @@ public class BigDecimal extends Number implements Serializable {
                 break search;
             }
             if (exround == -1)
-                exround = 4;
-            else if ((exround < 0) || (exround > 7)) {
+                exround = ROUND_HALF_UP;
+            else if ((exround < ROUND_UP) || (exround > ROUND_UNNECESSARY)) {
                 lod = 6;
                 bad = exround;
                 break search;
@@ -2249,9 +2249,8 @@ public class BigDecimal extends Number implements Serializable {
         int usou; // Digits to drop
         if ((usou = getDigits() - mc) <= 0)
             return lhsRounded;
-        // Modes 4, 5 and 6 are ROUND_HALF_UP, ROUND_HALF_DOWN and ROUND_HALF_EVEN; mode 8 has no
-        // constant and is used only for checking.
-        boolean half = mode == 4 || mode == 5 || mode == 6;
+        // Mode 8 has no constant and is used only for checking.
+        boolean half = mode == ROUND_HALF_UP || mode == ROUND_HALF_DOWN || mode == ROUND_HALF_EVEN;
         int lud; // First dropped digit, or 1 when only the tail counts
         if (half) {
             if (mc >= 0) {
@@ -2287,21 +2286,21 @@ public class BigDecimal extends Number implements Serializable {
         if (lud == 0)
             bufro = 0;
         else if (half) {
-            if ((lud < 5) || ((lud == 5) && (mode == 5)))
+            if ((lud < 5) || ((lud == 5) && (mode == ROUND_HALF_DOWN)))
                 bufro = 0;
         }
-        else if (mode == 1) {
+        else if (mode == ROUND_DOWN) {
             bufro = 0;
         }
-        else if (mode == 2) {
+        else if (mode == ROUND_CEILING) {
             if (bufro < 0)
                 bufro = 0;
         }
-        else if (mode == 3) {
+        else if (mode == ROUND_FLOOR) {
             if (bufro > 0)
                 bufro = 0;
         }
-        else if (mode == 7) {
+        else if (mode == ROUND_UNNECESSARY) {
             throw new ArithmeticException("Rounding necessary");
         }
         // An mc of 0 or less drops every digit, leaving zero before any increment.
@@ -2316,7 +2315,7 @@ public class BigDecimal extends Number implements Serializable {
         }
         // ROUND_HALF_EVEN on an exact tie. A word is 10x plus its last digit, so the word's parity
         // is that digit's parity.
-        if ((mode == 6) && (lud == 5)
+        if ((mode == ROUND_HALF_EVEN) && (lud == 5)
                 && ((aiWrd[aiWrd.length - 1] & 1) == 0)) {
             bufro = 0; // Even, so down
         }
@@ -2396,7 +2395,7 @@ public class BigDecimal extends Number implements Serializable {
     public BigDecimal setScale(int ui, int brhs) {
         int mc = brhs;
         // Only modes 0 to 7, ROUND_UP to ROUND_UNNECESSARY, are accepted.
-        if ((mc < 0) || (mc > 7))
+        if ((mc < ROUND_UP) || (mc > ROUND_UNNECESSARY))
             throw new IllegalArgumentException("roundingMode" + ' ' + mc);
         mc = scale();
         if ((mc == ui) && (iNot == 0))
