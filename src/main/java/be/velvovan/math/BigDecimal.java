@@ -16,7 +16,7 @@ public class BigDecimal extends Number implements Serializable {
     
     /**
      * Powers of ten, M10[k] = 10^k for k = 0..9, where 10^9 is the largest that fits an int. This
-     * block runs before the constants below, which call abs and so read M10.
+     * block runs before the constants below, which call digitCount and so read M10.
      */
     private static final int[] M10 = new int[10];
     static {
@@ -80,7 +80,7 @@ public class BigDecimal extends Number implements Serializable {
         else
             iTkn = (i == 0) ? 0 : 1;
         // One word, since a short has at most 5 digits.
-        aiWrd = new int[] { abs(i), i };
+        aiWrd = new int[] { digitCount(i), i };
     }
 
     public BigDecimal(int num) {
@@ -99,13 +99,13 @@ public class BigDecimal extends Number implements Serializable {
             iTkn = -1;
         // Up to 7 digits fit one word.
         if (num > -10000000) {
-            aiWrd = new int[] { abs(num), -num };
+            aiWrd = new int[] { digitCount(num), -num };
             return;
         }
         // Two words: 12345678 gives {1, 1, 2345678}, and Integer.MIN_VALUE gives {3, 214,
         // 7483648}, the bound intValue checks.
         int hi = -(num / 10000000);
-        aiWrd = new int[] { abs(hi), hi, -(num + hi * 10000000) };
+        aiWrd = new int[] { digitCount(hi), hi, -(num + hi * 10000000) };
     }
 
     public BigDecimal(long num) {
@@ -123,12 +123,12 @@ public class BigDecimal extends Number implements Serializable {
         else
             iTkn = -1;
         if (num > -10000000L) {
-            aiWrd = new int[] { abs((int) num), -(int) num };
+            aiWrd = new int[] { digitCount((int) num), -(int) num };
             return;
         }
         if (num > -100000000000000L) {
             int hi = -(int) (num / 10000000L);
-            aiWrd = new int[] { abs(hi), hi, -(int) (num + hi * 10000000L) };
+            aiWrd = new int[] { digitCount(hi), hi, -(int) (num + hi * 10000000L) };
             return;
         }
         // Three words: Long.MIN_VALUE gives {5, 92233, 7203685, 4775808}, the bound longValue
@@ -136,7 +136,7 @@ public class BigDecimal extends Number implements Serializable {
         int hi = -(int) (num / 100000000000000L);
         long rest = num + hi * 100000000000000L;
         int mid = -(int) (rest / 10000000L);
-        aiWrd = new int[] { abs(hi), hi, mid, -(int) (rest + mid * 10000000L) };
+        aiWrd = new int[] { digitCount(hi), hi, mid, -(int) (rest + mid * 10000000L) };
     }
 
     public BigDecimal(double initial) {
@@ -234,7 +234,7 @@ public class BigDecimal extends Number implements Serializable {
                 boolean hadexp = false; // No exponent yet
                 int dotoff = if_ok; // End of the mantissa
                 int idx = if_ok - 1;
-                int ne = 2 + abs(999999999); // Longest exponent part, with 'E' and sign
+                int ne = 2 + digitCount(999999999); // Longest exponent part, with 'E' and sign
                 // idx drops before it is read, so neither the last nor the first character is
                 // taken as 'E': an exponent needs a digit after it and a mantissa before it. Only
                 // the last ne characters are searched.
@@ -413,7 +413,7 @@ public class BigDecimal extends Number implements Serializable {
                 boolean hadexp = false; // No exponent yet
                 int dotoff = if_ok; // End of the mantissa
                 int idx = if_ok - 1;
-                int ne = 2 + abs(999999999); // Longest exponent part, with 'E' and sign
+                int ne = 2 + digitCount(999999999); // Longest exponent part, with 'E' and sign
                 for (;;) {
                     // Look backwards for an exponent, stopping at the decimal point
                     if (--idx > offset && if_ok - idx <= ne) {
@@ -555,7 +555,7 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     // Number of decimal digits in a
-    static int abs(int a) {
+    static int digitCount(int a) {
         if (a < 0)
             a = -a;
         int i = M10.length;
@@ -889,13 +889,13 @@ public class BigDecimal extends Number implements Serializable {
                 res = new int[q];
             }
             System.arraycopy(newres, 1, res, 2, q - 2);
-            ll = abs(res[1] = (int) acc);
+            ll = digitCount(res[1] = (int) acc);
         }
         // Word 0 is at least the top word's digit count and at least ll mod 7 (7 for a multiple),
         // so leading zeros still count as digits.
         if ((q = ll % 7) == 0)
             q = 7;
-        if ((res[0] = abs(res[1])) < q)
+        if ((res[0] = digitCount(res[1])) < q)
             res[0] = q;
         return res;
     }
@@ -1143,7 +1143,7 @@ public class BigDecimal extends Number implements Serializable {
                                 // The words the move leaves behind are zeros, not their old digits.
                                 Arrays.fill(divdig, ld, ld + k - 1, 0);
                             }
-                            divdig[0] = abs(divdig[1]);
+                            divdig[0] = digitCount(divdig[1]);
                             if (kak) {
                                 ld--;
                                 dvd--;
@@ -1165,7 +1165,7 @@ public class BigDecimal extends Number implements Serializable {
                 if (qi == 1)
                     qi = 2;
                 int qd; // Digits in the quotient
-                quo[0] = qd = abs(quo[1]);
+                quo[0] = qd = digitCount(quo[1]);
                 if (qi > 2)
                     qd += (qi - 2) * 7;
                 if (!integer && !remainder) {
@@ -1384,7 +1384,7 @@ public class BigDecimal extends Number implements Serializable {
                 // The new array belongs to this result, so later steps may overwrite it.
                 rounded = true;
             }
-            aiWrd[0] = abs(aiWrd[1]);
+            aiWrd[0] = digitCount(aiWrd[1]);
             break;
         }
         // Rounded once leading zeros are gone, so that they do not count as digits
@@ -2094,7 +2094,7 @@ public class BigDecimal extends Number implements Serializable {
             result[result.length - 1] = 0;
             acc -= 7;
         }
-        result[0] = abs(result[1]);
+        result[0] = digitCount(result[1]);
         if (acc != 0)
             res.aiWrd = grow(result, acc, true);
         else
@@ -2147,7 +2147,7 @@ public class BigDecimal extends Number implements Serializable {
         BigDecimal lhs = this;
         int mc = ic.digits;
         if (mc > 0) {
-            int rd = abs(rhs); // Digits in the power
+            int rd = digitCount(rhs); // Digits in the power
             // The power may not have more digits than the precision; the work then uses rd + mc +
             // 1 digits, 12 for a power of 25 at 9 digits.
             if (rd > mc)
@@ -2343,7 +2343,7 @@ public class BigDecimal extends Number implements Serializable {
                         // so 9999999 becomes 1000000 × 10^1.
                         aiWrd[1] = 10000000;
                     }
-                    else if (hs[0] >= abs(aiWrd[1])) { // No new digit
+                    else if (hs[0] >= digitCount(aiWrd[1])) { // No new digit
                         if (hs != aiWrd)
                             System.arraycopy(hs, 0, aiWrd, 0, l);
                         break mcp;
@@ -2538,7 +2538,7 @@ public class BigDecimal extends Number implements Serializable {
             else
                 init = of2 - dig;
             if (exp != 0)
-                exs = abs(exp);
+                exs = digitCount(exp);
         }
         if (iTkn < 0)
             inital++; // Sign seen
@@ -2712,7 +2712,7 @@ public class BigDecimal extends Number implements Serializable {
             // Every XOR made by writeObject is now undone. What is left is the original word 0,
             // which must equal the digit count of the top word.
             ali ^= iM10 ^ iTkn + 1 << 30;
-            if (ali != abs(aiWrd[1]))
+            if (ali != digitCount(aiWrd[1]))
                 break search;
             aiWrd[0] = ali;
             return;
