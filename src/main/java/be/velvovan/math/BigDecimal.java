@@ -169,9 +169,9 @@ public class BigDecimal extends Number implements Serializable {
         // 1/2^k has exactly k decimal places, so dividing with fixed scale k is exact: 3 × 2^-2
         // gives 0.75 at scale 2.
         if (exp < 0) {
-            BigDecimal remainder[] = x.divideAndRemainder(TWO.pow(-exp),
+            BigDecimal quot[] = x.divideAndRemainder(TWO.pow(-exp),
                     mcPLAIN, -exp, false, false);
-            x = remainder[0];
+            x = quot[0];
         }
         else
             x = x.multiply(TWO.pow(exp));
@@ -1776,11 +1776,11 @@ public class BigDecimal extends Number implements Serializable {
     private int intValue(int test) {
         if (iTkn == 0)
             return 0;
-        int recename = getDigits();
+        int digits = getDigits();
         int ti;
-        int dogbert[];
+        int words[];
         if (iM10 < 0) {
-            ti = recename + iM10;
+            ti = digits + iM10;
             // A non-zero fraction gives 0 for isIntValue and throws for intValueExact.
             if ((test != 0) && hasTail(aiWrd, ti)) {
                 if (test > 0)
@@ -1790,11 +1790,11 @@ public class BigDecimal extends Number implements Serializable {
             if (ti <= 0)
                 return 0;
             // Drops the fraction, truncating toward zero.
-            dogbert = grow(aiWrd, iM10, false);
+            words = grow(aiWrd, iM10, false);
         }
         else {
-            dogbert = aiWrd;
-            ti = recename + iM10;
+            words = aiWrd;
+            ti = digits + iM10;
         }
         gate: {
             // In mode 0 the int arithmetic below may overflow and wrap; the other modes give up
@@ -1803,34 +1803,34 @@ public class BigDecimal extends Number implements Serializable {
                 // Accumulate negatively so that Integer.MIN_VALUE fits
                 int acc = 0;
                 search: {
-                    switch (dogbert.length) {
+                    switch (words.length) {
                         case 2:
                             // Mode 1 only asks whether the value fits, so 1 stands for any fitting
                             // value and 0 means it does not fit.
                             if (test > 0 && iM10 <= 0) {
                                 return 1;
                             }
-                            acc = -dogbert[1];
+                            acc = -words[1];
                             break search;
                         case 3:
                             // Two words fit up to 214 and 7483648, that is 2147483648, the
                             // magnitude of Integer.MIN_VALUE.
-                            if (dogbert[1] >= 214 && (dogbert[1] != 214 || dogbert[2] > 7483648))
+                            if (words[1] >= 214 && (words[1] != 214 || words[2] > 7483648))
                                 break;
                             if (test > 0 && iM10 <= 0
-                                    && (iTkn < 0 || dogbert[1] != 214 || dogbert[2] != 7483648)) {
+                                    && (iTkn < 0 || words[1] != 214 || words[2] != 7483648)) {
                                 return 1;
                             }
-                            acc = dogbert[1] * -10000000 - dogbert[2];
+                            acc = words[1] * -10000000 - words[2];
                             break search;
                         default:
                             break;
                     }
                     if (test != 0)
                         break gate; // Can't fit
-                    int len = dogbert.length;
+                    int len = words.length;
                     for (int i = 1; i < len; i++) {
-                        acc = acc * 10000000 - dogbert[i];
+                        acc = acc * 10000000 - words[i];
                     }
                 }
                 if (acc != 0) {
@@ -1840,10 +1840,10 @@ public class BigDecimal extends Number implements Serializable {
                         acc *= M10[7];
                     }
                     if (e > 0) {
-                        int thrusting = M10[e];
-                        if (test != 0 && acc < Integer.MIN_VALUE / thrusting)
+                        int factor = M10[e];
+                        if (test != 0 && acc < Integer.MIN_VALUE / factor)
                             break gate; // Can't fit
-                        acc *= thrusting;
+                        acc *= factor;
                     }
                 }
                 // 2147483648 fits only when negative.
@@ -1901,12 +1901,12 @@ public class BigDecimal extends Number implements Serializable {
     private long longValue(int test) {
         if (iTkn == 0)
             return 0L;
-        int recename = getDigits();
+        int digits = getDigits();
         gate: {
             int ti;
             int i[];
             if (iM10 < 0) {
-                ti = recename + iM10;
+                ti = digits + iM10;
                 if ((test != 0) && hasTail(aiWrd, ti)) {
                     if (test > 0)
                         break gate;
@@ -1918,7 +1918,7 @@ public class BigDecimal extends Number implements Serializable {
             }
             else {
                 i = aiWrd;
-                ti = recename + iM10;
+                ti = digits + iM10;
             }
             // A long holds at most 19 digits.
             if (test == 0 || ti <= 19) {
@@ -1963,10 +1963,10 @@ public class BigDecimal extends Number implements Serializable {
                 }
                 if (acc != 0L) {
                     for (int e = iM10; e > 0; e -= 7) {
-                        int thrusting = M10[(e > 7) ? 7 : e];
-                        if (test != 0 && acc < Long.MIN_VALUE / thrusting)
+                        int factor = M10[(e > 7) ? 7 : e];
+                        if (test != 0 && acc < Long.MIN_VALUE / factor)
                             break gate; // Can't fit
-                        acc *= thrusting;
+                        acc *= factor;
                     }
                 }
                 if (test == 0 || iTkn <= 0 || acc != Long.MIN_VALUE) {
@@ -2461,20 +2461,20 @@ public class BigDecimal extends Number implements Serializable {
         else {
             // Align to the units place: a negative exponent drops the fraction, a positive one
             // appends zeros.
-            int[] UseNumerics = iM10 == 0 ? aiWrd : grow(aiWrd, iM10, false);
+            int[] words = iM10 == 0 ? aiWrd : grow(aiWrd, iM10, false);
             int ident;
             long qos;
-            int i = UseNumerics.length - 1;
+            int i = words.length - 1;
             // sofar is 10^7 with the sign. A pair of words has at most 14 digits, so it fits a
             // long, and an odd word count starts with the top word alone.
             long sofar = 10000000 * iTkn;
             // Convert two words (14 digits) at a time
             if ((i & 1) == 0) {
-                qos = sofar * UseNumerics[1] + iTkn * UseNumerics[2];
+                qos = sofar * words[1] + iTkn * words[2];
                 ident = 2;
             }
             else {
-                qos = iTkn * UseNumerics[1];
+                qos = iTkn * words[1];
                 ident = 1;
             }
             BigInteger num = BigInteger.valueOf(qos);
@@ -2484,7 +2484,7 @@ public class BigDecimal extends Number implements Serializable {
                     ident += 2;
                     if (ident > i)
                         break;
-                    qos = sofar * UseNumerics[ident - 1] + iTkn * UseNumerics[ident];
+                    qos = sofar * words[ident - 1] + iTkn * words[ident];
                     num = num.multiply(ten14).add(BigInteger.valueOf(qos));
                 }
             }
