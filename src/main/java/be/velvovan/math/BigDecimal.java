@@ -916,7 +916,7 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     public int compareTo(BigDecimal rhs, MathContext ic) {
-        // Rounding mode 8 with tcauli only checks: it throws if an operand has non-zero digits
+        // Rounding mode 8 with lostDigits only checks: it throws if an operand has non-zero digits
         // beyond the precision, and changes nothing otherwise.
         if (ic.lostDigits) {
             round(ic.digits, 8, false, true);
@@ -928,16 +928,16 @@ public class BigDecimal extends Number implements Serializable {
         if (iTkn > rhs.iTkn)
             return 1;
         if (iM10 == rhs.iM10) {
-            int ifinis = getDigits();
-            int iFinis = rhs.getDigits();
+            int ld = getDigits();
+            int rd = rhs.getDigits();
             // With equal exponents the longer coefficient is larger in magnitude, and the sign
             // orders it.
-            if (ifinis < iFinis)
+            if (ld < rd)
                 return -iTkn;
-            if (ifinis > iFinis)
+            if (ld > rd)
                 return iTkn;
             // Equal digit counts mean equal word counts, since word 0 lies in 1..7.
-            if (ic.digits == 0 || ifinis <= ic.digits) {
+            if (ic.digits == 0 || ld <= ic.digits) {
                 int a1[] = aiWrd;
                 int a2[] = rhs.aiWrd;
                 int i = a1.length;
@@ -1124,9 +1124,9 @@ public class BigDecimal extends Number implements Serializable {
                             if (ui == 0)
                                 ui = 1;
                             q += ui;
-                            boolean kak = false;
+                            boolean extended = false;
                             if (dvd < dvs.length) {
-                                kak = true;
+                                extended = true;
                                 ld++;
                                 dvd++;
                             }
@@ -1144,7 +1144,7 @@ public class BigDecimal extends Number implements Serializable {
                                 Arrays.fill(divdig, ld, ld + k - 1, 0);
                             }
                             divdig[0] = digitCount(divdig[1]);
-                            if (kak) {
+                            if (extended) {
                                 ld--;
                                 dvd--;
                             }
@@ -1191,32 +1191,32 @@ public class BigDecimal extends Number implements Serializable {
                             lres[lres.length - 1] = ZERO;
                         }
                         else {
-                            BigDecimal res3 = integer ? new BigDecimal() : res;
+                            BigDecimal rem = integer ? new BigDecimal() : res;
                             // The remainder takes the dividend's sign.
-                            res3.iTkn = left.iTkn;
+                            rem.iTkn = left.iTkn;
                             int iP = dts + left.iM10 + le - len;
                             int sh = (divdig.length - ld) * 7;
-                            int ruff = getDigits(divdig) - 1;
-                            int orgn;
+                            int most = getDigits(divdig) - 1;
+                            int limit;
                             // Trailing zeros of the remainder are stripped, but not past the
                             // smaller operand exponent, so it keeps at least that many places.
-                            if ((orgn = ((left.iM10 < right.iM10) ? left.iM10 : right.iM10)
-                                    - iP + sh) < ruff) {
-                                ruff = orgn;
-                                if (ruff < 0)
-                                    ruff = 0;
+                            if ((limit = ((left.iM10 < right.iM10) ? left.iM10 : right.iM10)
+                                    - iP + sh) < most) {
+                                most = limit;
+                                if (most < 0)
+                                    most = 0;
                             }
                             int strip;
-                            for (strip = sh; --ld > 1 && divdig[ld] == 0 && strip < ruff; strip += 7) {
+                            for (strip = sh; --ld > 1 && divdig[ld] == 0 && strip < most; strip += 7) {
                             }
                             int w = divdig[ld];
-                            for (; strip < ruff && w != 0 && w % 10 == 0; strip++, w /= 10) {
+                            for (; strip < most && w != 0 && w % 10 == 0; strip++, w /= 10) {
                             }
-                            if (strip > ruff)
-                                strip = ruff;
-                            res3.aiWrd = (strip == 0) ? divdig : grow(divdig, -strip);
-                            res3.iM10 = iP + strip - sh;
-                            lres[lres.length - 1] = res3.format(ic, false, true);
+                            if (strip > most)
+                                strip = most;
+                            rem.aiWrd = (strip == 0) ? divdig : grow(divdig, -strip);
+                            rem.iM10 = iP + strip - sh;
+                            lres[lres.length - 1] = rem.format(ic, false, true);
                         }
                         if (!integer)
                             return lres;
@@ -1226,10 +1226,10 @@ public class BigDecimal extends Number implements Serializable {
                     // Round to exactly fixedScale places; a carry into a new digit leaves one
                     // place short, and one appended zero restores it.
                     res.iM10 = dts - (mc + 1 - qd);
-                    int eox = getDigits(quo) - (mc + 1);
+                    int extra = getDigits(quo) - (mc + 1);
                     res.round(res.iM10 + mc + 1 + fixedScale, ic.roundingMode, true,
                             false);
-                    res.iM10 -= eox;
+                    res.iM10 -= extra;
                     if (res.iM10 != -fixedScale) {
                         res.aiWrd = grow(res.aiWrd, 1);
                         res.iM10--;
@@ -1238,12 +1238,12 @@ public class BigDecimal extends Number implements Serializable {
                 else {
                     if (divdig[1] == 0) {
                         // Exact quotient: trailing zeros of the last word move into the exponent.
-                        int skr = 0;
+                        int zeros = 0;
                         for (int w = quo[qi - 1]; w != 0 && w % 10 == 0; w /= 10) {
-                            skr++;
+                            zeros++;
                         }
-                        qd -= skr;
-                        dts += skr;
+                        qd -= zeros;
+                        dts += zeros;
                     }
                     res.iM10 = dts;
                     // mc + 1 digits means the guard digit was reached, so round to the precision.
@@ -2050,39 +2050,39 @@ public class BigDecimal extends Number implements Serializable {
             acc = (l.iM10 < 0) ? r.iM10 : l.iM10;
         }
 
-        int[] inhaam; // Shorter operand
-        int[] carry; // Longer operand
+        int[] shorter; // Shorter operand
+        int[] longer; // Longer operand
         if (l.aiWrd.length < r.aiWrd.length) {
-            inhaam = l.aiWrd;
-            carry = r.aiWrd;
+            shorter = l.aiWrd;
+            longer = r.aiWrd;
         }
         else {
-            inhaam = r.aiWrd;
-            carry = l.aiWrd;
+            shorter = r.aiWrd;
+            longer = l.aiWrd;
         }
         // Word 0 plus both word counts; a product never has more digits than its factors together.
-        int[] result = new int[carry.length + inhaam.length - 1];
-        for (int i = inhaam.length; --i > 0;) {
-            long tFc = 0;
-            long lhv = inhaam[i];
+        int[] result = new int[longer.length + shorter.length - 1];
+        for (int i = shorter.length; --i > 0;) {
+            long carry = 0;
+            long lhv = shorter[i];
             if (lhv == 0)
                 continue; // 0 multiplier => quick next
-            int k = carry.length;
+            int k = longer.length;
             int ja = i + k;
             while (--k > 0) {
                 ja--;
-                // carry[k] × lhv is below 10^14, so the sum fits a long.
-                long sum = tFc + (result[ja] + carry[k] * lhv);
+                // longer[k] × lhv is below 10^14, so the sum fits a long.
+                long sum = carry + (result[ja] + longer[k] * lhv);
                 if (sum < 10000000L) {
                     result[ja] = (int) sum;
-                    tFc = 0;
+                    carry = 0;
                 }
                 else {
                     result[ja] = (int) (sum % 10000000L);
-                    tFc = sum / 10000000L;
+                    carry = sum / 10000000L;
                 }
             }
-            result[i] = (int) tFc;
+            result[i] = (int) carry;
         }
         res = new BigDecimal();
         res.iTkn = l.iTkn * r.iTkn;
@@ -2143,7 +2143,7 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     public BigDecimal pow(int rhs, MathContext ic) {
-        MathContext setcw;
+        MathContext work;
         BigDecimal lhs = this;
         int mc = ic.digits;
         if (mc > 0) {
@@ -2157,13 +2157,13 @@ public class BigDecimal extends Number implements Serializable {
                 lhs.round(ic, false);
             }
             // Work with extra digits
-            setcw = new MathContext(rd + (mc + 1), ic.form, false,
+            work = new MathContext(rd + (mc + 1), ic.form, false,
                     ic.roundingMode);
         }
         else {
             if (rhs < 0)
                 throw new ArithmeticException("Negative power: " + rhs);
-            setcw = ic.lostDigits ? new MathContext(0, ic.form, false,
+            work = ic.lostDigits ? new MathContext(0, ic.form, false,
                     ic.roundingMode) : ic;
         }
         if ((rhs < -999999999) || (rhs > 999999999))
@@ -2189,16 +2189,16 @@ public class BigDecimal extends Number implements Serializable {
         // (binary 101) the steps give x, x^2, x^4, x^5.
         for (;;) {
             if (he < 0) {
-                res = res.multiply(lhs, setcw);
+                res = res.multiply(lhs, work);
             }
             he <<= 1;
             if (he == Integer.MIN_VALUE)
                 break;
-            res = res.multiply(res, setcw);
+            res = res.multiply(res, work);
         } 
         // A negative power is the reciprocal of the positive one.
         if (rp)
-            res = ONE.divideAndRemainder(res, setcw, -1, false, false)[0];
+            res = ONE.divideAndRemainder(res, work, -1, false, false)[0];
         return res.format(ic, true, true); // Round and fixup
     }
 
@@ -2245,36 +2245,36 @@ public class BigDecimal extends Number implements Serializable {
     }
 
     // Rounds to mc digits; returns whether aiWrd is now a private array
-    private boolean round(int mc, int mode, boolean lhsRounded, boolean tcauli) {
-        int usou; // Digits to drop
-        if ((usou = getDigits() - mc) <= 0)
+    private boolean round(int mc, int mode, boolean lhsRounded, boolean lostDigits) {
+        int drop; // Digits to drop
+        if ((drop = getDigits() - mc) <= 0)
             return lhsRounded;
         // Mode 8 has no constant and is used only for checking.
         boolean half = mode == ROUND_HALF_UP || mode == ROUND_HALF_DOWN || mode == ROUND_HALF_EVEN;
-        int lud; // First dropped digit, or 1 when only the tail counts
+        int first; // First dropped digit, or 1 when only the tail counts
         if (half) {
             if (mc >= 0) {
-                // This is the digit usou - 1 places from the bottom, the first one dropped.
-                int ix = aiWrd.length - 1 - ((usou - 1) / 7);
-                lud = aiWrd[ix] / M10[(usou - 1) % 7] % 10;
+                // This is the digit drop - 1 places from the bottom, the first one dropped.
+                int ix = aiWrd.length - 1 - ((drop - 1) / 7);
+                first = aiWrd[ix] / M10[(drop - 1) % 7] % 10;
             }
             else {
-                lud = 0;
+                first = 0;
             }
-            // Worked: 12.3456 to 4 digits drops 56. lud is 5, and the 6 after it makes it 6, so
+            // Worked: 12.3456 to 4 digits drops 56. first is 5, and the 6 after it makes it 6, so
             // every half mode rounds up to 12.35. A bare 5 with nothing after it stays 5, the tie
             // case.
-            if (((lud == 0) || (lud == 5)) && (hasTail(aiWrd, mc + 1))) {
-                lud++; // Non-zero digits follow
+            if (((first == 0) || (first == 5)) && (hasTail(aiWrd, mc + 1))) {
+                first++; // Non-zero digits follow
             }
         }
         else {
-            lud = hasTail(aiWrd, mc) ? 1 : 0;
+            first = hasTail(aiWrd, mc) ? 1 : 0;
         }
-        // With tcauli, any dropped non-zero digit is an error; mode 8 then returns without
+        // With lostDigits, any dropped non-zero digit is an error; mode 8 then returns without
         // changing the value.
-        if (tcauli) {
-            if (lud != 0)
+        if (lostDigits) {
+            if (first != 0)
                 throw new ArithmeticException("Too many digits: " + toString());
             if (mode == 8) {
                 return lhsRounded; // Check only
@@ -2282,30 +2282,30 @@ public class BigDecimal extends Number implements Serializable {
         }
         // Only zero versus non-zero decides whether the magnitude gains one; for mode 0 (ROUND_UP)
         // it stays the sign.
-        int bufro = iTkn; // Increment to apply, 0 for none
-        if (lud == 0)
-            bufro = 0;
+        int increment = iTkn; // Increment to apply, 0 for none
+        if (first == 0)
+            increment = 0;
         else if (half) {
-            if ((lud < 5) || ((lud == 5) && (mode == ROUND_HALF_DOWN)))
-                bufro = 0;
+            if ((first < 5) || ((first == 5) && (mode == ROUND_HALF_DOWN)))
+                increment = 0;
         }
         else if (mode == ROUND_DOWN) {
-            bufro = 0;
+            increment = 0;
         }
         else if (mode == ROUND_CEILING) {
-            if (bufro < 0)
-                bufro = 0;
+            if (increment < 0)
+                increment = 0;
         }
         else if (mode == ROUND_FLOOR) {
-            if (bufro > 0)
-                bufro = 0;
+            if (increment > 0)
+                increment = 0;
         }
         else if (mode == ROUND_UNNECESSARY) {
             throw new ArithmeticException("Rounding necessary");
         }
         // An mc of 0 or less drops every digit, leaving zero before any increment.
         if (mc > 0) {
-            aiWrd = grow(aiWrd, -usou, lhsRounded);
+            aiWrd = grow(aiWrd, -drop, lhsRounded);
             lhsRounded = true;
         }
         else {
@@ -2315,12 +2315,12 @@ public class BigDecimal extends Number implements Serializable {
         }
         // ROUND_HALF_EVEN on an exact tie. A word is 10x plus its last digit, so the word's parity
         // is that digit's parity.
-        if ((mode == ROUND_HALF_EVEN) && (lud == 5)
+        if ((mode == ROUND_HALF_EVEN) && (first == 5)
                 && ((aiWrd[aiWrd.length - 1] & 1) == 0)) {
-            bufro = 0; // Even, so down
+            increment = 0; // Even, so down
         }
         mcp: {
-            if (bufro != 0) {
+            if (increment != 0) {
                 if (iTkn != 0) {
                     int[] hs = aiWrd;
                     int l = hs.length;
@@ -2366,15 +2366,15 @@ public class BigDecimal extends Number implements Serializable {
                 }
                 else {
                     // Everything was dropped and rounding goes away from zero, so the result is
-                    // one unit at the new exponent, with bufro's sign.
+                    // one unit at the new exponent, with increment's sign.
                     aiWrd = ONE.aiWrd;
-                    iTkn = bufro;
+                    iTkn = increment;
                     lhsRounded = false;
                 }
             }
         }
         // The dropped digits move into the exponent.
-        iM10 += usou;
+        iM10 += drop;
         if (iM10 > 999999999) {
             throw new ArithmeticException("Exponent Overflow: " + iM10);
         }
