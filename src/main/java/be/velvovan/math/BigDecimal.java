@@ -656,18 +656,18 @@ public class BigDecimal extends Number implements Serializable {
         // A zero left side counts as positive; the sign flip on swapping below gives the right
         // side's sign when needed.
         res.iTkn = (l.iTkn == 0) ? 1 : l.iTkn;
-        int[] acua = l.aiWrd;
-        int[] carry = r.aiWrd;
+        int[] lw = l.aiWrd;
+        int[] rw = r.aiWrd;
         int quot;
         if ((l.iTkn < 0) == (r.iTkn < 0)) { // Both sides same sign
             int over;
             // Addition commutes, so the operands may swap; ownership flags travel with their
             // arrays.
-            if ((over = add1 - (acua.length - 1) * 7) > 0
-                    && over > add2 - (carry.length - 1) * 7) {
-                int[] tmpaiWrd = acua;
-                acua = carry;
-                carry = tmpaiWrd;
+            if ((over = add1 - (lw.length - 1) * 7) > 0
+                    && over > add2 - (rw.length - 1) * 7) {
+                int[] tmp = lw;
+                lw = rw;
+                rw = tmp;
                 int tdig = add1;
                 add1 = add2;
                 add2 = tdig;
@@ -683,7 +683,7 @@ public class BigDecimal extends Number implements Serializable {
             // With equal aligned lengths, find which magnitude is larger.
             if (add1 == add2) {
                 // Compare the aligned magnitudes word by word
-                int i = acua[0] - carry[0];
+                int i = lw[0] - rw[0];
                 int di, dm;
                 if (i != 0) {
                     // i is the difference in top-word digit counts; di and dm shift the other
@@ -696,8 +696,8 @@ public class BigDecimal extends Number implements Serializable {
                     dm = 1;
                 }
                 int ui = 1;
-                int lhu = acua.length - 1;
-                int rhu = carry.length - 1;
+                int lhu = lw.length - 1;
+                int rhu = rw.length - 1;
                 while (lhv == rhv) {
                     // Both used up with no difference: equal magnitudes cancel.
                     if (ui > lhu && ui > rhu) {
@@ -707,30 +707,30 @@ public class BigDecimal extends Number implements Serializable {
                         break;
                     }
                     if (i == 0) {
-                        lhv = (ui > lhu) ? 0 : acua[ui];
-                        rhv = (ui > rhu) ? 0 : carry[ui];
+                        lhv = (ui > lhu) ? 0 : lw[ui];
+                        rhv = (ui > rhu) ? 0 : rw[ui];
                     }
                     else if (i > 0) {
-                        lhv = (ui > lhu) ? 0 : acua[ui];
-                        rhv = (ui > rhu) ? 0 : carry[ui] % dm * di
-                                + ((ui == rhu) ? 0 : carry[ui + 1] / dm);
+                        lhv = (ui > lhu) ? 0 : lw[ui];
+                        rhv = (ui > rhu) ? 0 : rw[ui] % dm * di
+                                + ((ui == rhu) ? 0 : rw[ui + 1] / dm);
                     }
                     else {
-                        lhv = (ui > lhu) ? 0 : acua[ui] % dm * di
-                                + ((ui == lhu) ? 0 : acua[ui + 1] / dm);
-                        rhv = (ui > rhu) ? 0 : carry[ui];
+                        lhv = (ui > lhu) ? 0 : lw[ui] % dm * di
+                                + ((ui == lhu) ? 0 : lw[ui + 1] / dm);
+                        rhv = (ui > rhu) ? 0 : rw[ui];
                     }
                     ui++;
                 }
             }
             // The larger magnitude goes first so the subtraction stays non-negative, and swapping
             // gives the result the right side's sign.
-            if ((add1 < add2) && (carry[1] != 0)
-                    || ((add1 > add2) && (acua[1] == 0))
+            if ((add1 < add2) && (rw[1] != 0)
+                    || ((add1 > add2) && (lw[1] == 0))
                     || (lhv < rhv)) {
-                int[] tmpaiWrd = acua;
-                acua = carry;
-                carry = tmpaiWrd;
+                int[] tmp = lw;
+                lw = rw;
+                rw = tmp;
                 int tdig = add1;
                 add1 = add2;
                 add2 = tdig;
@@ -741,28 +741,28 @@ public class BigDecimal extends Number implements Serializable {
             }
         }
         // Negative lengths tell add to treat add1 and add2 as digit counts and align the arrays.
-        int[] sum = res.aiWrd = add(acua, -add1, lhsRounded, false, carry, -add2,
+        int[] sum = res.aiWrd = add(lw, -add1, lhsRounded, false, rw, -add2,
                 rhsRounded, quot);
         // format may overwrite the array only if it is owned: the flag of the operand whose array
         // was reused, or true for a new one.
-        return res.format(ic, false, sum == acua ? lhsRounded : (sum == carry ? rhsRounded : true));
+        return res.format(ic, false, sum == lw ? lhsRounded : (sum == rw ? rhsRounded : true));
     }
 
     /**
-     * Adds carry × ui into acua word by word: ui is 1 to add, -1 to subtract, and minus the
+     * Adds rw × mult into lw word by word: mult is 1 to add, -1 to subtract, and minus the
      * quotient estimate in division. lv and rv are word lengths when non-negative, otherwise
-     * negated digit counts to align. The result may reuse acua or carry when owned and the right
-     * length.
+     * negated digit counts to align. The result may reuse lw or rw when owned and the right
+     * length; with inPlace, lw may also be longer than needed.
      */
-    private static int[] add(int[] acua, int lv, boolean lhsRounded,
-            boolean quittable, int[] carry, int rv, boolean rhsRounded,
-            int ui) {
+    private static int[] add(int[] lw, int lv, boolean lhsRounded,
+            boolean inPlace, int[] rw, int rv, boolean rhsRounded,
+            int mult) {
         int ll; // Digits in the result
         if (lv >= 0 && rv >= 0) {
-            if (lv >= rv && (lv != rv || acua[0] >= carry[0]))
-                ll = acua[0];
+            if (lv >= rv && (lv != rv || lw[0] >= rw[0]))
+                ll = lw[0];
             else
-                ll = carry[0];
+                ll = rw[0];
         }
         else {
             // Negative lengths are digit counts: align both operands
@@ -772,60 +772,60 @@ public class BigDecimal extends Number implements Serializable {
             int lx, lm;
             // Partial-word shifts are done with grow; whole words stay implied in lv and rv as
             // zero words past the array.
-            if ((lm = (lx = ld - getDigits(acua)) % 7) != 0) {
+            if ((lm = (lx = ld - getDigits(lw)) % 7) != 0) {
                 if (lm < 0 && !lhsRounded && ld < rd) {
-                    acua = grow(acua, lx, lhsRounded);
-                    lv = acua.length;
+                    lw = grow(lw, lx, lhsRounded);
+                    lv = lw.length;
                 }
                 else {
-                    acua = grow(acua, lm, lhsRounded);
-                    lv = acua.length + lx / 7;
+                    lw = grow(lw, lm, lhsRounded);
+                    lv = lw.length + lx / 7;
                 }
                 lhsRounded = true;
             }
             else
-                lv = acua.length + lx / 7;
+                lv = lw.length + lx / 7;
             int rx, rm;
-            if ((rm = (rx = rd - getDigits(carry)) % 7) < 0) {
+            if ((rm = (rx = rd - getDigits(rw)) % 7) < 0) {
                 if (rm < 0 && !rhsRounded && rd <= lv) {
-                    carry = grow(carry, rx, rhsRounded);
-                    rv = carry.length;
+                    rw = grow(rw, rx, rhsRounded);
+                    rv = rw.length;
                 }
                 else {
-                    carry = grow(carry, rm, rhsRounded);
-                    rv = carry.length + rx / 7;
+                    rw = grow(rw, rm, rhsRounded);
+                    rv = rw.length + rx / 7;
                 }
                 rhsRounded = true;
             }
             else {
-                ui *= M10[rm];
-                rv = carry.length + rx / 7;
+                mult *= M10[rm];
+                rv = rw.length + rx / 7;
             }
         }
-        int iW = acua.length;
-        int iC = carry.length;
+        int iW = lw.length;
+        int iC = rw.length;
         int q = lv;
         if (rv > q)
             q = rv;
         int[] res;
-        if (lhsRounded && ((quittable && (q <= iW)) || q == iW)) {
-            res = acua;
+        if (lhsRounded && ((inPlace && (q <= iW)) || q == iW)) {
+            res = lw;
         }
         else if (rhsRounded && q == iC) {
-            res = carry;
+            res = rw;
         }
         else {
             res = new int[q];
         }
         long acc = 0;
-        long tq = ui;
+        long tq = mult;
         int cr = q;
         int gap;
-        // Words of carry past its array are implied zeros, so acua's low words go to the result
-        // unchanged, and zeros where acua is short too.
+        // Words of rw past its array are implied zeros, so lw's low words go to the result
+        // unchanged, and zeros where lw is short too.
         if ((gap = rv - iC) > 0) {
             int pad;
-            if (res == acua && !quittable && (pad = lv - iW) > 0) {
+            if (res == lw && !inPlace && (pad = lv - iW) > 0) {
                 if (pad > gap)
                     pad = gap;
                 rv -= pad;
@@ -842,8 +842,8 @@ public class BigDecimal extends Number implements Serializable {
                     n = lv - 1;
                 int h = lv - n;
                 cr -= n;
-                if (res != acua || h != cr)
-                    System.arraycopy(acua, h, res, cr, n);
+                if (res != lw || h != cr)
+                    System.arraycopy(lw, h, res, cr, n);
                 rv -= gap;
                 int z = gap - n;
                 lv = h - z;
@@ -854,9 +854,9 @@ public class BigDecimal extends Number implements Serializable {
         // From the bottom word up; acc holds a carry when positive and a borrow when negative.
         while (--cr > 0) {
             if (--lv > 0 && lv < iW)
-                acc += acua[lv];
+                acc += lw[lv];
             int w;
-            if (--rv > 0 && rv < iC && (w = carry[rv]) != 0)
+            if (--rv > 0 && rv < iC && (w = rw[rv]) != 0)
                 acc += w * tq;
             if (acc >= 0) {
                 if (acc < 10000000L) {
@@ -879,11 +879,11 @@ public class BigDecimal extends Number implements Serializable {
             // Carry out of the top word: one word more
             q++;
             int[] newres = res;
-            if (lhsRounded && ((quittable && (q <= iW)) || q == iW)) {
-                res = acua;
+            if (lhsRounded && ((inPlace && (q <= iW)) || q == iW)) {
+                res = lw;
             }
             else if (rhsRounded && q == iC) {
-                res = carry;
+                res = rw;
             }
             else {
                 res = new int[q];
