@@ -1519,9 +1519,9 @@ public class BigDecimal extends Number implements Serializable {
                     }
                     else {
                         p = res.getDigits() - ia;
-                        int iOI = res.iM10;
+                        int oldExp = res.iM10;
                         lhsRounded = res.round(p, exround, lhsRounded, false);
-                        if (ia == res.iM10 - iOI)
+                        if (ia == res.iM10 - oldExp)
                             break;
                     }
                 } while (true);
@@ -1622,9 +1622,9 @@ public class BigDecimal extends Number implements Serializable {
         return getDigits(aiWrd);
     }
 
-    static int getDigits(int[] Digits) {
+    static int getDigits(int[] words) {
         // Worked: {1, 1, 2345678} has 1 + 7 × 1 = 8 digits.
-        return Digits[0] + 7 * (Digits.length - 2);
+        return words[0] + 7 * (words.length - 2);
     }
 
     public int getExponent() {
@@ -1641,10 +1641,10 @@ public class BigDecimal extends Number implements Serializable {
         int dl2 = dl + n;
         // (dl2 + 13) / 7 is word 0 plus ceil(dl2 / 7) words. Worked: {1, 1, 2345678} (8 digits)
         // grown by 3 gives {4, 1234, 5678000}, and by -3 gives {5, 12345}.
-        int geqs = (dl2 + 13) / 7;
+        int len = (dl2 + 13) / 7;
         // When the length stays the same, a is overwritten in place.
-        int d[] = (geqs == a.length) ? a : new int[geqs];
-        int l3 = (geqs > a.length) ? a.length : geqs;
+        int d[] = (len == a.length) ? a : new int[len];
+        int l3 = (len > a.length) ? a.length : len;
         // A shift by whole words keeps every word and word 0; the copy adds or cuts zero words at
         // the bottom.
         if ((n % 7) == 0) {
@@ -1663,11 +1663,11 @@ public class BigDecimal extends Number implements Serializable {
                 if (last)
                     l3--;
                 int carry = a[1] / dst;
-                int ulu = 1;
-                while (ulu < l3) {
-                    int k = ulu;
-                    ulu++;
-                    int next = a[ulu] / dst;
+                int j = 1;
+                while (j < l3) {
+                    int k = j;
+                    j++;
+                    int next = a[j] / dst;
                     d[k] = (a[k] - carry * dst) * mul + next;
                     carry = next;
                 }
@@ -1728,14 +1728,14 @@ public class BigDecimal extends Number implements Serializable {
                     dig = grow(dig, iM10, false);
             }
             else {
-                int mph = getDigits();
-                int p = iM10 + mph - 1;
+                int digits = getDigits();
+                int p = iM10 + digits - 1;
                 if (iNot == 2) {
                     int c = mod3(p);
                     p = p - c;
                     c++;
-                    if (mph < c)
-                        dig = grow(dig, c - mph, false);
+                    if (digits < c)
+                        dig = grow(dig, c - digits, false);
                 }
                 h = p; // Exponent is hash seed
             }
@@ -2560,12 +2560,12 @@ public class BigDecimal extends Number implements Serializable {
         }
         while (init-- > 0)
             bufo[--ioff] = '0'; // Significant trailing zeros
-        int varaiWrd = dig;
+        int left = dig;
         int bi = 0;
         int bi4 = aiWrd.length;
         int q = 0;
         // Digits from the lowest word up
-        while (varaiWrd-- > 0) {
+        while (left-- > 0) {
             if (--bi <= 0) {
                 bi = 7;
                 q = aiWrd[--bi4];
@@ -2646,13 +2646,13 @@ public class BigDecimal extends Number implements Serializable {
         aiWrd = new int[ms.length];
         // With Java precedence this is ms[0] ^ iM10 ^ ((iTkn + 1) << 30). The sign, shifted to 0,
         // 1 or 2, lands in the top two bits, and readObject undoes the same XORs.
-        int ali = ms[0] ^ iM10 ^ iTkn + 1 << 30;
+        int check = ms[0] ^ iM10 ^ iTkn + 1 << 30;
         int i = ms.length;
         while (--i > 0) {
             int a = ms[i];
             int b = 0;
-            int cep = 30;
-            while (cep-- > 0) {
+            int bit = 30;
+            while (bit-- > 0) {
                 if ((a & 1) != 0)
                     b++;
                 a >>>= 1;
@@ -2660,9 +2660,9 @@ public class BigDecimal extends Number implements Serializable {
             // Words stay below 10^7, which is under 2^30, so bits 30 and 31 are free. They carry
             // the low two bits of the word's 1-bit count, and the marked word also enters the
             // checksum.
-            ali ^= aiWrd[i] = ms[i] | (b & 3) << 30;
+            check ^= aiWrd[i] = ms[i] | (b & 3) << 30;
         }
-        aiWrd[0] = ali;
+        aiWrd[0] = check;
         try {
             s.defaultWriteObject();
         } finally {
@@ -2688,10 +2688,10 @@ public class BigDecimal extends Number implements Serializable {
             if (i < 2)
                 break search;
             aiWrd = new int[i];
-            int ali = ms[0];
+            int check = ms[0];
             while (--i > 0) {
                 int a = ms[i];
-                ali ^= a;
+                check ^= a;
                 // Split off the two parity bits; the remaining 30 bits are the digit word, which
                 // must lie in 0..9999999.
                 int u = a >>> 30 & 3;
@@ -2700,8 +2700,8 @@ public class BigDecimal extends Number implements Serializable {
                     break search;
                 aiWrd[i] = a;
                 int b = 0;
-                int cet = 30;
-                while (cet-- > 0) {
+                int bit = 30;
+                while (bit-- > 0) {
                     if ((a & 1) != 0)
                         b++;
                     a >>>= 1;
@@ -2711,10 +2711,10 @@ public class BigDecimal extends Number implements Serializable {
             }
             // Every XOR made by writeObject is now undone. What is left is the original word 0,
             // which must equal the digit count of the top word.
-            ali ^= iM10 ^ iTkn + 1 << 30;
-            if (ali != digitCount(aiWrd[1]))
+            check ^= iM10 ^ iTkn + 1 << 30;
+            if (check != digitCount(aiWrd[1]))
                 break search;
-            aiWrd[0] = ali;
+            aiWrd[0] = check;
             return;
         }
         throw new StreamCorruptedException("Not a valid number");
